@@ -1,0 +1,11 @@
+package com.telnoza.ai.ui.screens
+
+private class AgentStartChatClick(
+    private val onStartChat: (String) -> Unit,
+    private val agent: AgentItem,
+) : () -> Unit {
+    /**
+     * Sends a fixed sentence with agent.name inside 「」 to onStartChat.
+     */
+    override fun invoke() = onStartChat("我想用「${agent.name}」帮我处理一件事：")
+}

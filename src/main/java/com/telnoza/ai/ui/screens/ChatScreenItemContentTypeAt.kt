@@ -1,0 +1,11 @@
+package com.telnoza.ai.ui.screens
+
+class ChatScreenItemContentTypeAt(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>
+) : (Int) -> Any? {
+    /**
+     * Same index rule as the key lookup; a null content type passes through.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}
