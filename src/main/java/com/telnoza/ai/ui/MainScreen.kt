@@ -52,8 +52,8 @@ import com.telnoza.ai.ui.screens.HistoryDrawer
 import com.telnoza.ai.ui.screens.ImageScreen
 import com.telnoza.ai.ui.screens.MeScreen
 import com.telnoza.ai.ui.screens.SettingsScreen
-import com.telnoza.ai.ui.theme.bg
-import com.telnoza.ai.ui.theme.txt1
+import com.telnoza.ai.ui.theme.Bg
+import com.telnoza.ai.ui.theme.Txt1
 import com.telnoza.ai.util.tapNoRipple
 import kotlinx.coroutines.delay
 
@@ -84,8 +84,8 @@ fun MainScreen(vm: MainVM = viewModel()) {
 }
 
 @Composable private fun SplashScreen() {
-    Box(Modifier.fillMaxSize().background(bg), Alignment.Center) {
-        CircularProgressIndicator(Modifier.size(30.dp), color = com.telnoza.ai.ui.theme.brand, strokeWidth = 2.5.dp)
+    Box(Modifier.fillMaxSize().background(Bg), Alignment.Center) {
+        CircularProgressIndicator(Modifier.size(30.dp), color = com.telnoza.ai.ui.theme.Brand, strokeWidth = 2.5.dp)
     }
 }
 
@@ -108,7 +108,7 @@ fun MainScreen(vm: MainVM = viewModel()) {
         }
     }
 
-    Box(Modifier.fillMaxSize().background(bg)) {
+    Box(Modifier.fillMaxSize().background(Bg)) {
         Column(Modifier.fillMaxSize()) {
             Box(Modifier.weight(1f)) {
                 // Image page wins over settings, and both win over the tabs; `tab` is kept
@@ -133,7 +133,7 @@ fun MainScreen(vm: MainVM = viewModel()) {
         HistoryDrawer(drawer, convs, chat.conversationId,
             onClose = { drawer = false },
             onNew = { vm.newChat(); drawer = false; tab = "chat" },
-            onOpen = { id -> vm.openConversation(id); drawer = false; tab = "chat" },
+            onPick = { id -> vm.openConversation(id); drawer = false; tab = "chat" },
             onDelete = { id -> vm.deleteConversation(id) },
             onSettings = { drawer = false; settings = true })
 
@@ -153,16 +153,16 @@ fun MainScreen(vm: MainVM = viewModel()) {
 }
 
 @Composable private fun BottomTabs(current: String, onPick: (String) -> Unit) {
-    Row(Modifier.fillMaxWidth().height(62.dp).background(bg), verticalAlignment = Alignment.CenterVertically) {
+    Row(Modifier.fillMaxWidth().height(62.dp).background(Bg), verticalAlignment = Alignment.CenterVertically) {
         TABS.forEach { t ->
             val on = current == t.key
             // Equal weights split the row evenly, and the whole column is the tap target.
             Column(Modifier.weight(1f).fillMaxHeight().tapNoRipple { onPick(t.key) },
                 horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
                 Icon(t.icon, t.label, Modifier.size(24.dp),
-                    tint = if (on) com.telnoza.ai.ui.theme.brand else Color(0xFF8D94A1))
+                    tint = if (on) com.telnoza.ai.ui.theme.Brand else Color(0xFF8D94A1))
                 Spacer(Modifier.height(4.dp))
-                Text(t.label, color = if (on) txt1 else Color(0xFF8D94A1), fontSize = 10.5.sp,
+                Text(t.label, color = if (on) Txt1 else Color(0xFF8D94A1), fontSize = 10.5.sp,
                     fontWeight = if (on) androidx.compose.ui.text.font.FontWeight.Bold else androidx.compose.ui.text.font.FontWeight.Medium)
             }
         }

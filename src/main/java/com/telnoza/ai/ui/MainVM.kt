@@ -59,12 +59,12 @@ class MainVM(app: Application) : AndroidViewModel(app) {
             // out.
             if (hasToken.isNotEmpty()) {
                 runCatching { repo.me() }.onSuccess { me ->
-                    _app.update { it.copy(loggedIn = true, user = me.user, usedMsg = me.used.msg, dailyQuota = me.user.dailyQuota) }
+                    _app.update { it.copy(loggedIn = true, user = me.user, usedMsg = me.used.msg, quota = me.user.dailyQuota) }
                     runCatching { loadConvs() }
                 }.onFailure { Log.e("QiLi", "me failed", it); _app.update { it.copy(loggedIn = false) } }
             }
             // Set after every step, whatever each step returned.
-            _app.update { it.copy(ready = true) }
+            _app.update { it.copy(booted = true) }
         }
     }
 
@@ -77,7 +77,7 @@ class MainVM(app: Application) : AndroidViewModel(app) {
             // The phone is trimmed, but the password is sent as typed.
             runCatching { repo.login(phone.trim(), password) }
                 .onSuccess { a ->
-                    _app.update { it.copy(loggedIn = true, user = a.user, dailyQuota = a.user.dailyQuota) }
+                    _app.update { it.copy(loggedIn = true, user = a.user, quota = a.user.dailyQuota) }
                     loadConvs(); onDone(null)
                 }
                 .onFailure { onDone(it.readable()) }
@@ -89,7 +89,7 @@ class MainVM(app: Application) : AndroidViewModel(app) {
             // A blank nickname is sent as null.
             runCatching { repo.register(phone.trim(), password, nickname.ifBlank { null }) }
                 .onSuccess { a ->
-                    _app.update { it.copy(loggedIn = true, user = a.user, dailyQuota = a.user.dailyQuota) }
+                    _app.update { it.copy(loggedIn = true, user = a.user, quota = a.user.dailyQuota) }
                     loadConvs(); onDone(null)
                 }
                 .onFailure { onDone(it.readable()) }
@@ -158,7 +158,7 @@ class MainVM(app: Application) : AndroidViewModel(app) {
         val content = (text ?: _chat.value.input).trim()
         // Blank input is ignored, and so is a second send while one is in flight.
         if (content.isEmpty() || _chat.value.sending) return
-        _chat.update { it.copy(input = "", sending = true, notice = null, messages = it.messages + UiMsg(role = "user", content = content)) }
+        _chat.update { it.copy(input = "", sending = true, error = null, messages = it.messages + UiMsg(role = "user", content = content)) }
         // Id of the assistant placeholder. Every later update finds the placeholder by this id, so
         // events change only this reply.
         val aid = System.nanoTime()
@@ -172,7 +172,7 @@ class MainVM(app: Application) : AndroidViewModel(app) {
                 _chat.update { it.copy(sending = false) }
                 loadConvs()
                 runCatching { repo.me() }.onSuccess { me ->
-                    _app.update { it.copy(usedMsg = me.used.msg, dailyQuota = me.user.dailyQuota) }
+                    _app.update { it.copy(usedMsg = me.used.msg, quota = me.user.dailyQuota) }
                 }
             }
             try {
@@ -191,7 +191,7 @@ class MainVM(app: Application) : AndroidViewModel(app) {
                             // error only when nothing arrived.
                             val t = if (buf.isEmpty()) e.message else buf.toString()
                             _chat.update { ch -> ch.copy(messages = ch.messages.map { m ->
-                                if (m.id == aid) m.copy(content = t, streaming = false, error = buf.isEmpty()) else m
+                                if (m.id == aid) m.copy(content = t, streaming = false, failed = buf.isEmpty()) else m
                             }, sending = false) }
                         }
                         ChatEvent.Done -> _chat.update { ch -> ch.copy(messages = ch.messages.map { m -> if (m.id == aid) m.copy(streaming = false) else m }, sending = false) }
@@ -203,7 +203,7 @@ class MainVM(app: Application) : AndroidViewModel(app) {
                 throw e
             } catch (e: Exception) {
                 // Same rule as the Error event: partial text wins over the exception message.
-                _chat.update { ch -> ch.copy(messages = ch.messages.map { if (it.id == aid) it.copy(content = if (buf.isEmpty()) e.readable() else buf.toString(), streaming = false, error = buf.isEmpty()) else it }, sending = false) }
+                _chat.update { ch -> ch.copy(messages = ch.messages.map { if (it.id == aid) it.copy(content = if (buf.isEmpty()) e.readable() else buf.toString(), streaming = false, failed = buf.isEmpty()) else it }, sending = false) }
             } finally {
                 // Runs on success, error and cancel, so sending is always cleared and the list and
                 // quota are refreshed.

@@ -3,6 +3,6 @@ package com.telnoza.ai.ui
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private at top level, so only this file can use it.
+ * One bottom tab: its key, label and icon.
  */
-private data class TabItem(val key: String, val label: String, val icon: ImageVector)
+data class TabItem(val key: String, val label: String, val icon: ImageVector)

@@ -28,11 +28,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.telnoza.ai.ui.theme.codeBg
-import com.telnoza.ai.ui.theme.codeText
-import com.telnoza.ai.ui.theme.fill
-import com.telnoza.ai.ui.theme.txt1
-import com.telnoza.ai.ui.theme.txt2
+import com.telnoza.ai.ui.theme.CodeBg
+import com.telnoza.ai.ui.theme.CodeText
+import com.telnoza.ai.ui.theme.Fill
+import com.telnoza.ai.ui.theme.Txt1
+import com.telnoza.ai.ui.theme.Txt2
 
 // ─── Markdown 解析（纯本地，不依赖 JS）───────────────────────
 sealed class MdBlock {
@@ -113,7 +113,7 @@ fun inlineAnnotated(src: String): AnnotatedString = buildAnnotatedString {
             withStyle(SpanStyle(fontWeight = FontWeight.Bold)) { append(tok.removeSurrounding("**")) }
         } else {
             withStyle(SpanStyle(fontFamily = FontFamily.Monospace, fontSize = 13.sp,
-                background = fill)) { append(tok.removeSurrounding("`")) }
+                background = Fill)) { append(tok.removeSurrounding("`")) }
         }
         last = m.range.last + 1
     }
@@ -130,7 +130,7 @@ fun MarkdownView(content: String, modifier: Modifier = Modifier, onCopyCode: (St
             when (b) {
                 is MdBlock.Para -> {
                     SelectionContainer {
-                        Text(inlineAnnotated(b.text), color = txt1, fontSize = 14.5.sp, lineHeight = 25.sp, letterSpacing = (-0.1).sp)
+                        Text(inlineAnnotated(b.text), color = Txt1, fontSize = 14.5.sp, lineHeight = 25.sp, letterSpacing = (-0.1).sp)
                     }
                     // No spacer is added after the last block, so the view ends without a trailing
                     // gap.
@@ -139,7 +139,7 @@ fun MarkdownView(content: String, modifier: Modifier = Modifier, onCopyCode: (St
                 is MdBlock.Heading -> {
                     Text(
                         inlineAnnotated(b.text),
-                        color = txt1, fontSize = when (b.level) { 1 -> 18.sp; 2 -> 16.5.sp; else -> 15.sp },
+                        color = Txt1, fontSize = when (b.level) { 1 -> 18.sp; 2 -> 16.5.sp; else -> 15.sp },
                         fontWeight = FontWeight.Bold, lineHeight = 24.sp
                     )
                     if (!last) Spacer(Modifier.height(7.dp))
@@ -148,8 +148,8 @@ fun MarkdownView(content: String, modifier: Modifier = Modifier, onCopyCode: (St
                     Column {
                         b.items.forEach { it ->
                             Row(modifier = Modifier.padding(bottom = 5.dp), verticalAlignment = Alignment.Top) {
-                                Text("•", color = txt2, fontSize = 14.5.sp, modifier = Modifier.padding(end = 8.dp, top = 1.dp))
-                                SelectionContainer { Text(inlineAnnotated(it), color = txt1, fontSize = 14.5.sp, lineHeight = 24.sp) }
+                                Text("•", color = Txt2, fontSize = 14.5.sp, modifier = Modifier.padding(end = 8.dp, top = 1.dp))
+                                SelectionContainer { Text(inlineAnnotated(it), color = Txt1, fontSize = 14.5.sp, lineHeight = 24.sp) }
                             }
                         }
                     }
@@ -159,8 +159,8 @@ fun MarkdownView(content: String, modifier: Modifier = Modifier, onCopyCode: (St
                     Column {
                         b.items.forEach { (n, t) ->
                             Row(modifier = Modifier.padding(bottom = 5.dp), verticalAlignment = Alignment.Top) {
-                                Text("$n.", color = txt2, fontSize = 14.5.sp, modifier = Modifier.padding(end = 8.dp, top = 1.dp))
-                                SelectionContainer { Text(inlineAnnotated(t), color = txt1, fontSize = 14.5.sp, lineHeight = 24.sp) }
+                                Text("$n.", color = Txt2, fontSize = 14.5.sp, modifier = Modifier.padding(end = 8.dp, top = 1.dp))
+                                SelectionContainer { Text(inlineAnnotated(t), color = Txt1, fontSize = 14.5.sp, lineHeight = 24.sp) }
                             }
                         }
                     }
@@ -180,7 +180,7 @@ fun CodeBlockView(lang: String, code: String, onCopy: (String) -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(codeBg, RoundedCornerShape(13.dp))
+            .background(CodeBg, RoundedCornerShape(13.dp))
     ) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 13.dp, vertical = 9.dp),
@@ -199,7 +199,7 @@ fun CodeBlockView(lang: String, code: String, onCopy: (String) -> Unit) {
             // 等宽字体，禁用自动换行（配合横向滚动）
             Text(
                 highlight(code),
-                color = codeText,
+                color = CodeText,
                 fontFamily = FontFamily.Monospace, fontSize = 11.5.sp, lineHeight = 21.sp,
                 softWrap = false
             )

@@ -39,7 +39,7 @@ class Repo(private val ctx: Context) {
     /**
      * Same order as login: Api token first, then the token, nickname and phone are persisted.
      */
-    suspend fun register(phone: String, password: String, nickname: String): AuthResp {
+    suspend fun register(phone: String, password: String, nickname: String?): AuthResp {
         Api.register(phone, password, nickname).also {
             Api.setToken(it.token)
             PrefStore.setToken(ctx, it.token, it.user.nickname, it.user.phone)

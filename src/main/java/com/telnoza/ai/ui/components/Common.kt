@@ -21,11 +21,11 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.telnoza.ai.ui.theme.bg
-import com.telnoza.ai.ui.theme.brand
-import com.telnoza.ai.ui.theme.brandLight
-import com.telnoza.ai.ui.theme.txt1
-import com.telnoza.ai.ui.theme.txt3
+import com.telnoza.ai.ui.theme.Bg
+import com.telnoza.ai.ui.theme.Brand
+import com.telnoza.ai.ui.theme.BrandLight
+import com.telnoza.ai.ui.theme.Txt1
+import com.telnoza.ai.ui.theme.Txt3
 import com.telnoza.ai.util.tapNoRipple
 
 /**
@@ -40,7 +40,7 @@ fun BrandLogo(
     // The mono variant puts a light background behind a brand-coloured mark, so the mark stays
     // visible on either variant.
     val brushBg = if (mono) Brush.linearGradient(listOf(Color(0xFFE8F0FF), Color(0xFFD6E4FF)))
-                  else Brush.linearGradient(listOf(brand, brandLight))
+                  else Brush.linearGradient(listOf(Brand, BrandLight))
     Box(
         modifier = Modifier
             .size(size.dp)
@@ -49,7 +49,7 @@ fun BrandLogo(
         contentAlignment = Alignment.Center,
     ) {
         // The mark takes 52% of the box. At the default 40, that is 20.8dp.
-        CubeMark(size = (size * 0.52f).dp, tint = if (mono) brand else Color.White)
+        CubeMark(size = (size * 0.52f).dp, tint = if (mono) Brand else Color.White)
     }
 }
 
@@ -97,7 +97,7 @@ fun IconBtn(
     icon: androidx.compose.ui.graphics.vector.ImageVector,
     contentDesc: String,
     size: Int = 38,
-    tint: Color = txt1,
+    tint: Color = Txt1,
     onClick: () -> Unit,
 ) {
     // The corner radius and icon size scale with the box. At 38, the corner is about 12.2dp and
@@ -140,7 +140,7 @@ fun ToastBar(text: String, visible: Boolean) {
 fun SettingsGroup(title: String, content: @Composable ColumnScope.() -> Unit) {
     Column(modifier = Modifier.padding(horizontal = 14.dp, vertical = 9.dp)) {
         Text(
-            text = title, color = txt3, fontSize = 10.5.sp, fontWeight = FontWeight.Bold,
+            text = title, color = Txt3, fontSize = 10.5.sp, fontWeight = FontWeight.Bold,
             letterSpacing = 0.6.sp, modifier = Modifier.padding(start = 4.dp, bottom = 8.dp),
         )
         // The clip keeps the child rows inside the 15dp corners. Only horizontal padding is added,
@@ -149,7 +149,7 @@ fun SettingsGroup(title: String, content: @Composable ColumnScope.() -> Unit) {
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(15.dp))
-                .background(bg)
+                .background(Bg)
                 .padding(horizontal = 14.dp),
             content = content,
         )

@@ -10,5 +10,5 @@ data class AgentItem(
     val desc: String,
     val cat: String,
     val icon: ImageVector,
-    val blue: Boolean,
+    val featured: Boolean,
 )

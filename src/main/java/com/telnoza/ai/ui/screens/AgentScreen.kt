@@ -47,11 +47,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.telnoza.ai.ui.MainVM
-import com.telnoza.ai.ui.theme.bg
-import com.telnoza.ai.ui.theme.fill
-import com.telnoza.ai.ui.theme.txt1
-import com.telnoza.ai.ui.theme.txt2
-import com.telnoza.ai.ui.theme.txt3
+import com.telnoza.ai.ui.theme.Bg
+import com.telnoza.ai.ui.theme.Fill
+import com.telnoza.ai.ui.theme.Txt1
+import com.telnoza.ai.ui.theme.Txt2
+import com.telnoza.ai.ui.theme.Txt3
 
 /**
  * Each entry's category must match one of the tab labels in AgentScreen exactly, or that agent is
@@ -81,21 +81,21 @@ fun AgentScreen(vm: MainVM, onStartChat: (String) -> Unit) {
     // ones. Any other tab filters by exact match, so "学习" yields 3 entries and "绘画" yields 1. A
     // tab with no matching agents leaves only the trailing spacer in the list.
     val list = if (cat == "推荐") AGENTS else AGENTS.filter { it.cat == cat }
-    Column(Modifier.fillMaxSize().background(bg)) {
+    Column(Modifier.fillMaxSize().background(Bg)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.Top) {
-            Icon(Icons.Outlined.Search, "搜索", Modifier.size(21.dp), tint = txt1)
+            Icon(Icons.Outlined.Search, "搜索", Modifier.size(21.dp), tint = Txt1)
         }
         Text("智能体", fontSize = 25.sp, fontWeight = FontWeight.ExtraBold,
             letterSpacing = (-0.9).sp, modifier = Modifier.padding(start = 16.dp, end = 16.dp, bottom = 14.dp))
         // A 19dp corner radius is half of the 38dp height, giving the bar fully round ends.
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp).height(38.dp)
-            .clip(RoundedCornerShape(19.dp)).background(fill)
+            .clip(RoundedCornerShape(19.dp)).background(Fill)
             .padding(horizontal = 14.dp), verticalAlignment = Alignment.CenterVertically) {
             // No content description, because the text beside the icon already says the same.
-            Icon(Icons.Outlined.Search, null, Modifier.size(15.dp), tint = txt3)
+            Icon(Icons.Outlined.Search, null, Modifier.size(15.dp), tint = Txt3)
             Spacer(Modifier.width(8.dp))
-            Text("搜索智能体", color = txt3, fontSize = 13.sp)
+            Text("搜索智能体", color = Txt3, fontSize = 13.sp)
         }
         Spacer(Modifier.height(14.dp))
         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp),
@@ -104,9 +104,9 @@ fun AgentScreen(vm: MainVM, onStartChat: (String) -> Unit) {
                 val on = c == cat
                 Box(Modifier.height(31.dp)
                     .clip(RoundedCornerShape(15.5.dp))
-                    .background(if (on) txt1 else fill).clickable { cat = c }
+                    .background(if (on) Txt1 else Fill).clickable { cat = c }
                     .padding(horizontal = 15.dp), Alignment.Center) {
-                    Text(c, color = if (on) bg else txt2, fontSize = 12.5.sp,
+                    Text(c, color = if (on) Bg else Txt2, fontSize = 12.5.sp,
                         fontWeight = if (on) FontWeight.Bold else FontWeight.Medium)
                 }
             }
@@ -115,37 +115,37 @@ fun AgentScreen(vm: MainVM, onStartChat: (String) -> Unit) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically) {
             Text("热门智能体", fontSize = 14.5.sp, fontWeight = FontWeight.Bold,
-                letterSpacing = (-0.3).sp, color = txt1)
+                letterSpacing = (-0.3).sp, color = Txt1)
             // The weight takes up the leftover width, pushing "全部" and the chevron to the right
             // edge.
             Spacer(Modifier.weight(1f))
-            Text("全部", color = txt3, fontSize = 11.5.sp)
-            Icon(Icons.Outlined.ChevronRight, null, Modifier.size(15.dp), tint = txt3)
+            Text("全部", color = Txt3, fontSize = 11.5.sp)
+            Icon(Icons.Outlined.ChevronRight, null, Modifier.size(15.dp), tint = Txt3)
         }
         LazyColumn(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp),
             verticalArrangement = Arrangement.spacedBy(9.dp)) {
             items(list) { a ->
-                Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(fill)
-                    .clickable { onStartChat(a.name) }.padding(12.dp),
+                Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(Fill)
+                    .clickable(onClick = AgentStartChatClick(onStartChat, a)).padding(12.dp),
                     verticalAlignment = Alignment.CenterVertically) {
                     IconBubble(a.icon, 42.dp)
                     Spacer(Modifier.width(12.dp))
                     Column(Modifier.weight(1f)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(a.name, fontSize = 13.5.sp, fontWeight = FontWeight.Bold,
-                                letterSpacing = (-0.2).sp, color = txt1)
+                                letterSpacing = (-0.2).sp, color = Txt1)
                             if (a.featured) Box(Modifier.padding(start = 7.dp).height(15.dp)
-                                .clip(RoundedCornerShape(3.dp)).background(txt1)
+                                .clip(RoundedCornerShape(3.dp)).background(Txt1)
                                 .padding(horizontal = 5.dp), Alignment.Center) {
-                                Text("荐", color = bg, fontSize = 8.sp, fontWeight = FontWeight.ExtraBold)
+                                Text("荐", color = Bg, fontSize = 8.sp, fontWeight = FontWeight.ExtraBold)
                             }
                         }
                         // A single line keeps every card the same height, so longer descriptions
                         // are cut off.
-                        Text(a.desc, color = txt3, fontSize = 10.5.sp, maxLines = 1,
+                        Text(a.desc, color = Txt3, fontSize = 10.5.sp, maxLines = 1,
                             modifier = Modifier.padding(top = 2.dp))
                     }
-                    Icon(Icons.Outlined.FiberManualRecord, "开始", Modifier.size(20.dp), tint = txt3)
+                    Icon(Icons.Outlined.FiberManualRecord, "开始", Modifier.size(20.dp), tint = Txt3)
                 }
             }
             // Extra space after the last card so it does not sit flush against the bottom edge.

@@ -1,6 +1,6 @@
 package com.telnoza.ai.ui.screens
 
-private class AgentStartChatClick(
+internal class AgentStartChatClick(
     private val onStartChat: (String) -> Unit,
     private val agent: AgentItem,
 ) : () -> Unit {

@@ -40,8 +40,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.telnoza.ai.ui.components.CubeMark
-import com.telnoza.ai.ui.theme.brand
-import com.telnoza.ai.ui.theme.brandLight
+import com.telnoza.ai.ui.theme.Brand
+import com.telnoza.ai.ui.theme.BrandLight
 import com.telnoza.ai.util.tapNoRipple
 import kotlinx.coroutines.delay
 
@@ -97,9 +97,9 @@ private fun CallContent(onEnd: () -> Unit) {
                     .size(120.dp)
                     .graphicsLayer { scaleX = scale; scaleY = scale }
                     .clip(RoundedCornerShape(44.dp))
-                    .background(Brush.linearGradient(listOf(brand, brandLight))),
+                    .background(Brush.linearGradient(listOf(Brand, BrandLight))),
                 contentAlignment = Alignment.Center
-            ) { CubeMark(size = 56.dp, color = Color.White) }
+            ) { CubeMark(size = 56.dp, tint = Color.White) }
 
             Spacer(Modifier.height(26.dp))
             Text("陈明远", color = Color.White, fontSize = 23.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = (-0.5).sp)

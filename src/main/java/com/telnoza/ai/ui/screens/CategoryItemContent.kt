@@ -14,8 +14,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.telnoza.ai.ui.theme.fill
-import com.telnoza.ai.ui.theme.txt2
+import com.telnoza.ai.ui.theme.Fill
+import com.telnoza.ai.ui.theme.Txt2
 import com.telnoza.ai.util.tapNoRipple
 
 private class CategoryItemContent(
@@ -32,13 +32,13 @@ private class CategoryItemContent(
         Box(
             modifier = Modifier
                 .clip(RoundedCornerShape(15.dp))
-                .background(if (selected) Color(0xFF111318) else fill)
+                .background(if (selected) Color(0xFF111318) else Fill)
                 .tapNoRipple(AgentScreenCategoryClick(s, categoryState))
                 .padding(horizontal = 15.dp, vertical = 7.dp),
         ) {
             Text(
                 text = s,
-                color = if (selected) Color.White else txt2,
+                color = if (selected) Color.White else Txt2,
                 fontSize = 12.5.sp, fontWeight = FontWeight.SemiBold,
             )
         }

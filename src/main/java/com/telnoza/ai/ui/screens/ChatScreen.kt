@@ -249,7 +249,7 @@ private fun SendButton(sending: Boolean, enabled: Boolean, onClick: () -> Unit) 
 private fun WelcomeView(onPick: (String) -> Unit) {
     val prompts = listOf("帮我写一份季度工作总结", "用通俗的话解释什么是大模型", "给三年级孩子制定一周学习计划", "为什么睡醒后还是觉得很累")
     Column(Modifier.fillMaxSize().padding(horizontal = 22.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-        BrandLogo(sizeDp = 64, radiusDp = 22)
+        BrandLogo(size = 64, corner = 22)
         Spacer(Modifier.height(20.dp))
         Text("有什么我能帮你的吗？", color = Txt1, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = (-0.7).sp)
         Spacer(Modifier.height(9.dp))
@@ -267,7 +267,7 @@ private fun WelcomeView(onPick: (String) -> Unit) {
 }
 
 @Composable
-private fun UserBubble(text: String) {
+internal fun UserBubble(text: String) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.Top) {
         Box(
             Modifier
@@ -282,11 +282,11 @@ private fun UserBubble(text: String) {
 }
 
 @Composable
-private fun AiBubble(msg: UiMsg, onCopy: () -> Unit, onRegenerate: () -> Unit) {
+internal fun AiBubble(msg: UiMsg, onCopy: () -> Unit, onRegenerate: () -> Unit) {
     val clipboard = LocalClipboardManager.current
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
         // 品牌头像
-        BrandLogo(sizeDp = 28, radiusDp = 10)
+        BrandLogo(size = 28, corner = 10)
         Spacer(Modifier.width(9.dp))
         Column(Modifier.weight(1f)) {
             Text("亚力坤", color = Txt3, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(bottom = 6.dp))
@@ -297,7 +297,7 @@ private fun AiBubble(msg: UiMsg, onCopy: () -> Unit, onRegenerate: () -> Unit) {
             } else {
                 // A long press on a code block copies just that block. This is separate from
                 // onCopy, which copies the whole message.
-                MarkdownView(text = msg.content, onLongPressCode = { clipboard.setText(AnnotatedString(it)) })
+                MarkdownView(content = msg.content, onCopyCode = { clipboard.setText(AnnotatedString(it)) })
                 // The bar glyph acts as a cursor while streaming. The action row appears only
                 // after streaming ends and only if the reply did not fail.
                 if (msg.streaming) {

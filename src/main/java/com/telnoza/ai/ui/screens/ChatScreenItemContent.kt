@@ -27,7 +27,7 @@ class ChatScreenItemContent(
                     clip.setText(AnnotatedString(msgItem.content))
                     vm.toast("已复制")
                 },
-                onRegen = { vm.regenerate() }
+                onRegenerate = { vm.regenerate() }
             )
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-import com.telnoza.ai.ui.theme.txt3
+import com.telnoza.ai.ui.theme.Txt3
 
 object ComposableSingletonsAuthScreenKt {
     @JvmField
@@ -13,7 +13,7 @@ object ComposableSingletonsAuthScreenKt {
         Text(
             text = "清除",
             fontSize = 11.sp,
-            color = txt3
+            color = Txt3
         )
     }
 }

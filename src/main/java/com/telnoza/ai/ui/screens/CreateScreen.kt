@@ -35,15 +35,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.telnoza.ai.ui.MainVM
-import com.telnoza.ai.ui.theme.bg
-import com.telnoza.ai.ui.theme.brand
-import com.telnoza.ai.ui.theme.iconBlue1
-import com.telnoza.ai.ui.theme.iconBlue2
-import com.telnoza.ai.ui.theme.iconGray1
-import com.telnoza.ai.ui.theme.iconGray2
-import com.telnoza.ai.ui.theme.iconGrayFg
-import com.telnoza.ai.ui.theme.txt1
-import com.telnoza.ai.ui.theme.txt3
+import com.telnoza.ai.ui.theme.Bg
+import com.telnoza.ai.ui.theme.Brand
+import com.telnoza.ai.ui.theme.IconBlue1
+import com.telnoza.ai.ui.theme.IconBlue2
+import com.telnoza.ai.ui.theme.IconGray1
+import com.telnoza.ai.ui.theme.IconGray2
+import com.telnoza.ai.ui.theme.IconGrayFg
+import com.telnoza.ai.ui.theme.Txt1
+import com.telnoza.ai.ui.theme.Txt3
 import com.telnoza.ai.util.tapNoRipple
 
 @Composable
@@ -60,9 +60,9 @@ fun CreateScreen(vm: MainVM, onOpenImage: () -> Unit) {
     )
     // The content can be taller than the screen, so the whole column scrolls instead of clipping
     // the grid.
-    Column(Modifier.fillMaxSize().background(bg).verticalScroll(rememberScrollState())) {
+    Column(Modifier.fillMaxSize().background(Bg).verticalScroll(rememberScrollState())) {
         Row(Modifier.fillMaxWidth().height(50.dp).padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text("创作", color = txt1, fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.3).sp)
+            Text("创作", color = Txt1, fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.3).sp)
         }
         // 横幅
         Box(Modifier.fillMaxWidth().padding(horizontal = 16.dp).clip(RoundedCornerShape(20.dp))
@@ -91,7 +91,7 @@ fun CreateScreen(vm: MainVM, onOpenImage: () -> Unit) {
                 for (item in row) {
                     // Each card takes an equal share of the row width through weight(1f), and the
                     // height is fixed so the Spacer below can push the text down.
-                    Column(Modifier.weight(1f).height(112.dp).clip(RoundedCornerShape(16.dp)).background(bg)
+                    Column(Modifier.weight(1f).height(112.dp).clip(RoundedCornerShape(16.dp)).background(Bg)
                         .tapNoRipple {
                             // Routing matches the displayed title string, so renaming a title in
                             // the list above sends its tap to the "即将上线" toast.
@@ -102,17 +102,17 @@ fun CreateScreen(vm: MainVM, onOpenImage: () -> Unit) {
                             }
                         }.padding(14.dp)) {
                         Box(Modifier.size(34.dp).clip(RoundedCornerShape(11.dp))
-                            .background(if (item.blue) Brush.linearGradient(listOf(iconBlue1, iconBlue2)) else Brush.linearGradient(listOf(iconGray1, iconGray2))),
+                            .background(if (item.blue) Brush.linearGradient(listOf(IconBlue1, IconBlue2)) else Brush.linearGradient(listOf(IconGray1, IconGray2))),
                             contentAlignment = Alignment.Center) {
                             Icon(item.icon, contentDescription = null, modifier = Modifier.size(18.dp),
-                                tint = if (item.blue) brand else iconGrayFg)
+                                tint = if (item.blue) Brand else IconGrayFg)
                         }
                         // This takes the leftover height of the 112dp card, keeping the icon at
                         // the top and the title and description at the bottom.
                         Spacer(Modifier.weight(1f))
-                        Text(item.title, color = txt1, fontSize = 13.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.25).sp)
+                        Text(item.title, color = Txt1, fontSize = 13.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.25).sp)
                         Spacer(Modifier.height(4.dp))
-                        Text(item.desc, color = txt3, fontSize = 10.5.sp)
+                        Text(item.desc, color = Txt3, fontSize = 10.5.sp)
                     }
                 }
                 // With an odd item count the last row holds one card, and this spacer keeps it at

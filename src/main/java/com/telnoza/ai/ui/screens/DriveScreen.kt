@@ -39,17 +39,18 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.telnoza.ai.QiLiApp
 import com.telnoza.ai.data.model.FileDto
 import com.telnoza.ai.ui.MainVM
-import com.telnoza.ai.ui.theme.bg
-import com.telnoza.ai.ui.theme.brand
-import com.telnoza.ai.ui.theme.danger
-import com.telnoza.ai.ui.theme.fill
-import com.telnoza.ai.ui.theme.success
-import com.telnoza.ai.ui.theme.txt1
-import com.telnoza.ai.ui.theme.txt2
-import com.telnoza.ai.ui.theme.txt3
-import com.telnoza.ai.ui.theme.txt4
+import com.telnoza.ai.ui.theme.Bg
+import com.telnoza.ai.ui.theme.Brand
+import com.telnoza.ai.ui.theme.Danger
+import com.telnoza.ai.ui.theme.Fill
+import com.telnoza.ai.ui.theme.Success
+import com.telnoza.ai.ui.theme.Txt1
+import com.telnoza.ai.ui.theme.Txt2
+import com.telnoza.ai.ui.theme.Txt3
+import com.telnoza.ai.ui.theme.Txt4
 import com.telnoza.ai.util.tapNoRipple
 
 @Composable
@@ -57,18 +58,18 @@ fun DriveScreen(vm: MainVM) {
     var files by remember { mutableStateOf<List<FileDto>>(emptyList()) }
     // Keyed on Unit, this runs once when the screen enters composition, not on each recomposition.
     LaunchedEffect(Unit) {
-        // Nothing is loaded here yet; the file list stays empty.
-        runCatching { }
+        // The user's files come from the app's Repo; on failure the list stays empty.
+        runCatching { QiLiApp.instance.repo.files() }.onSuccess { files = it.list }
     }
     // verticalScroll composes every file row at once rather than lazily, so a long list pays for
     // all rows up front.
-    Column(Modifier.fillMaxSize().background(bg).verticalScroll(rememberScrollState())) {
+    Column(Modifier.fillMaxSize().background(Bg).verticalScroll(rememberScrollState())) {
         Row(Modifier.fillMaxWidth().height(50.dp).padding(horizontal = 16.dp),
             verticalAlignment = Alignment.CenterVertically) {
             Text("云盘", fontSize = 16f.sp, fontWeight = FontWeight.Bold,
-                color = txt1, letterSpacing = (-0.3f).sp)
+                color = Txt1, letterSpacing = (-0.3f).sp)
             Spacer(Modifier.weight(1f))
-            Icon(Icons.Outlined.Add, "新建", tint = txt1, modifier = Modifier.size(21.dp))
+            Icon(Icons.Outlined.Add, "新建", tint = Txt1, modifier = Modifier.size(21.dp))
         }
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
@@ -90,15 +91,15 @@ fun DriveScreen(vm: MainVM) {
             ).forEach { (label, icon, action) ->
                 Column(
                     Modifier.weight(1f)
-                        .clip(RoundedCornerShape(14.dp)).background(fill)
+                        .clip(RoundedCornerShape(14.dp)).background(Fill)
                         .tapNoRipple(action).padding(vertical = 13.dp),
                     horizontalAlignment = Alignment.CenterHorizontally) {
-                    Box(Modifier.size(32.dp).clip(RoundedCornerShape(11.dp)).background(bg),
+                    Box(Modifier.size(32.dp).clip(RoundedCornerShape(11.dp)).background(Bg),
                         contentAlignment = Alignment.Center) {
-                        Icon(icon, null, tint = brand, modifier = Modifier.size(17.dp))
+                        Icon(icon, null, tint = Brand, modifier = Modifier.size(17.dp))
                     }
                     Spacer(Modifier.height(8.dp))
-                    Text(label, fontSize = 10.5f.sp, fontWeight = FontWeight.SemiBold, color = txt2)
+                    Text(label, fontSize = 10.5f.sp, fontWeight = FontWeight.SemiBold, color = Txt2)
                 }
             }
         }
@@ -106,22 +107,22 @@ fun DriveScreen(vm: MainVM) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically) {
             Text("最近文件", fontSize = 14.5f.sp, fontWeight = FontWeight.Bold,
-                color = txt1, letterSpacing = (-0.3f).sp)
+                color = Txt1, letterSpacing = (-0.3f).sp)
             Spacer(Modifier.weight(1f))
             // The header text and the empty placeholder below both key off the same isEmpty check,
             // so they always agree.
             Text(if (files.isEmpty()) "暂无文件" else "共 ${files.size} 项",
-                fontSize = 11.5f.sp, color = txt3)
+                fontSize = 11.5f.sp, color = Txt3)
         }
         // With an empty list the forEach below draws nothing, so only this placeholder shows.
         if (files.isEmpty()) {
             Column(Modifier.fillMaxWidth().padding(top = 40.dp, bottom = 40.dp),
                 horizontalAlignment = Alignment.CenterHorizontally) {
-                Icon(Icons.Outlined.CloudUpload, null, tint = txt4, modifier = Modifier.size(46.dp))
+                Icon(Icons.Outlined.CloudUpload, null, tint = Txt4, modifier = Modifier.size(46.dp))
                 Spacer(Modifier.height(12.dp))
-                Text("还没有文件", fontSize = 13f.sp, color = txt3)
+                Text("还没有文件", fontSize = 13f.sp, color = Txt3)
                 Spacer(Modifier.height(5.dp))
-                Text("上传文件或让 AI 帮你生成", fontSize = 11.5f.sp, color = txt4)
+                Text("上传文件或让 AI 帮你生成", fontSize = 11.5f.sp, color = Txt4)
             }
         }
         files.forEach { f ->
@@ -131,10 +132,10 @@ fun DriveScreen(vm: MainVM) {
                 // gets the neutral fill and txt2 colours. The badge below shows the kind
                 // uppercased either way.
                 val (fBg, fFg) = when (f.kind) {
-                    "doc" -> Color(0xFFE8F0FF) to brand
-                    "xls" -> Color(0xFFEBF8F0) to success
-                    "ppt" -> Color(0xFFFDEDED) to danger
-                    else -> fill to txt2
+                    "doc" -> Color(0xFFE8F0FF) to Brand
+                    "xls" -> Color(0xFFEBF8F0) to Success
+                    "ppt" -> Color(0xFFFDEDED) to Danger
+                    else -> Fill to Txt2
                 }
                 Box(Modifier.size(38.dp).clip(RoundedCornerShape(12.dp)).background(fBg),
                     contentAlignment = Alignment.Center) {
@@ -143,11 +144,11 @@ fun DriveScreen(vm: MainVM) {
                 Spacer(Modifier.width(12.dp))
                 Column(Modifier.weight(1f)) {
                     // Long names are cut to a single line so every row keeps the same height.
-                    Text(f.name, fontSize = 13f.sp, fontWeight = FontWeight.SemiBold, color = txt1, maxLines = 1)
+                    Text(f.name, fontSize = 13f.sp, fontWeight = FontWeight.SemiBold, color = Txt1, maxLines = 1)
                     Spacer(Modifier.height(3.dp))
-                    Text(formatSize(f.sizeBytes), fontSize = 10.5f.sp, color = txt3)
+                    Text(formatSize(f.sizeBytes), fontSize = 10.5f.sp, color = Txt3)
                 }
-                Icon(Icons.Outlined.MoreVert, null, tint = txt4, modifier = Modifier.size(18.dp))
+                Icon(Icons.Outlined.MoreVert, null, tint = Txt4, modifier = Modifier.size(18.dp))
             }
         }
         Spacer(Modifier.height(20.dp))

@@ -41,16 +41,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.telnoza.ai.data.model.ConversationDto
-import com.telnoza.ai.ui.theme.bg
-import com.telnoza.ai.ui.theme.brand
-import com.telnoza.ai.ui.theme.brandBg
-import com.telnoza.ai.ui.theme.brandLight
-import com.telnoza.ai.ui.theme.fill
-import com.telnoza.ai.ui.theme.line2
-import com.telnoza.ai.ui.theme.txt1
-import com.telnoza.ai.ui.theme.txt2
-import com.telnoza.ai.ui.theme.txt3
-import com.telnoza.ai.ui.theme.txt4
+import com.telnoza.ai.ui.theme.Bg
+import com.telnoza.ai.ui.theme.Brand
+import com.telnoza.ai.ui.theme.BrandBg
+import com.telnoza.ai.ui.theme.BrandLight
+import com.telnoza.ai.ui.theme.Fill
+import com.telnoza.ai.ui.theme.Line2
+import com.telnoza.ai.ui.theme.Txt1
+import com.telnoza.ai.ui.theme.Txt2
+import com.telnoza.ai.ui.theme.Txt3
+import com.telnoza.ai.ui.theme.Txt4
 import com.telnoza.ai.util.tapNoRipple
 
 /** 历史抽屉：叠加在主界面之上；点遮罩或"收起"关闭。 */
@@ -85,46 +85,46 @@ fun HistoryDrawer(
                 .fillMaxHeight()
                 .width(288.dp)
                 .graphicsLayer { translationX = dx * 288.dp.toPx() }
-                .background(bg)
+                .background(Bg)
                 .padding(horizontal = 10.dp),
         ) {
             Spacer(Modifier.height(46.dp))
             Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 13.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box(
-                    Modifier.size(33.dp).clip(RoundedCornerShape(11.dp)).background(Brush.linearGradient(listOf(brand, brandLight))),
+                    Modifier.size(33.dp).clip(RoundedCornerShape(11.dp)).background(Brush.linearGradient(listOf(Brand, BrandLight))),
                     contentAlignment = Alignment.Center,
                 ) { Text("漆", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold) }
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f)) {
-                    Text("漆力AI", color = txt1, fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
+                    Text("漆力AI", color = Txt1, fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(2.dp))
-                    Text("示例用户 · 免费", color = txt3, fontSize = 10.sp)
+                    Text("示例用户 · 免费", color = Txt3, fontSize = 10.sp)
                 }
                 // Does the same as tapping the scrim.
-                Icon(Icons.Outlined.ChevronLeft, "收起", Modifier.size(18.dp).tapNoRipple(onClose), tint = txt3)
+                Icon(Icons.Outlined.ChevronLeft, "收起", Modifier.size(18.dp).tapNoRipple(onClose), tint = Txt3)
             }
-            Box(Modifier.fillMaxWidth().height(0.5.dp).background(line2))
+            Box(Modifier.fillMaxWidth().height(0.5.dp).background(Line2))
             Spacer(Modifier.height(9.dp))
             Row(
-                Modifier.fillMaxWidth().clip(RoundedCornerShape(11.dp)).background(brandBg).tapNoRipple(onNew)
+                Modifier.fillMaxWidth().clip(RoundedCornerShape(11.dp)).background(BrandBg).tapNoRipple(onNew)
                     .padding(horizontal = 12.dp, vertical = 11.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Icon(Icons.Outlined.Add, null, Modifier.size(17.dp), tint = brand)
+                Icon(Icons.Outlined.Add, null, Modifier.size(17.dp), tint = Brand)
                 Spacer(Modifier.width(9.dp))
-                Text("新建对话", color = brand, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                Text("新建对话", color = Brand, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             }
             Spacer(Modifier.height(12.dp))
             // With no conversations, no child has weight, so the settings row sits directly under
             // this placeholder instead of at the bottom.
             if (convs.isEmpty()) {
                 Box(Modifier.fillMaxWidth().padding(top = 30.dp), contentAlignment = Alignment.Center) {
-                    Text("还没有对话记录", color = txt3, fontSize = 12.sp)
+                    Text("还没有对话记录", color = Txt3, fontSize = 12.sp)
                 }
             } else {
                 Text(
                     "历史对话", Modifier.padding(start = 12.dp, top = 6.dp, bottom = 6.dp),
-                    color = txt3, fontSize = 10.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.6.sp,
+                    color = Txt3, fontSize = 10.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.6.sp,
                 )
                 // The list takes all remaining height and scrolls, which keeps the settings row
                 // pinned to the bottom.
@@ -136,32 +136,32 @@ fun HistoryDrawer(
                         val sel = currentId == c.id
                         Row(
                             Modifier.fillMaxWidth().clip(RoundedCornerShape(9.dp))
-                                .background(if (sel) fill else Color.Transparent)
+                                .background(if (sel) Fill else Color.Transparent)
                                 .tapNoRipple { onPick(c.id) }.padding(horizontal = 12.dp, vertical = 10.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            Icon(Icons.Outlined.ChatBubbleOutline, null, Modifier.size(14.dp), tint = if (sel) brand else txt3)
+                            Icon(Icons.Outlined.ChatBubbleOutline, null, Modifier.size(14.dp), tint = if (sel) Brand else Txt3)
                             Spacer(Modifier.width(9.dp))
                             // Titles are cut to a single line.
                             Text(
-                                c.title, Modifier.weight(1f), color = if (sel) txt1 else txt2,
+                                c.title, Modifier.weight(1f), color = if (sel) Txt1 else Txt2,
                                 fontSize = 12.5.sp, fontWeight = if (sel) FontWeight.Bold else FontWeight.Medium,
                                 maxLines = 1,
                             )
                             // Deletion is reported by id only. The list must come back from the
                             // caller without this entry.
                             Icon(
-                                Icons.Outlined.Close, "删除", Modifier.size(14.dp).tapNoRipple { onDelete(c.id) }, tint = txt4,
+                                Icons.Outlined.Close, "删除", Modifier.size(14.dp).tapNoRipple { onDelete(c.id) }, tint = Txt4,
                             )
                         }
                     }
                 }
             }
-            Box(Modifier.fillMaxWidth().height(0.5.dp).background(line2))
+            Box(Modifier.fillMaxWidth().height(0.5.dp).background(Line2))
             Row(Modifier.fillMaxWidth().tapNoRipple(onSettings).padding(horizontal = 12.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Outlined.Settings, null, Modifier.size(15.dp), tint = txt3)
+                Icon(Icons.Outlined.Settings, null, Modifier.size(15.dp), tint = Txt3)
                 Spacer(Modifier.width(9.dp))
-                Text("设置", color = txt2, fontSize = 12.5.sp, fontWeight = FontWeight.Medium)
+                Text("设置", color = Txt2, fontSize = 12.5.sp, fontWeight = FontWeight.Medium)
             }
         }
     }

@@ -1,0 +1,13 @@
+package com.telnoza.ai
+
+import androidx.compose.ui.test.assertIsDisplayed
+import org.junit.Test
+
+class StartTest : AppTest() {
+    @Test fun bootsToAuthThenWithStoredSessionToChat() {
+        launch()
+        text("登录").assertIsDisplayed()
+        launch(session = true)
+        text("对话").assertIsDisplayed()
+    }
+}
