@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.telnoza.ai.data.api.Api
@@ -42,25 +43,35 @@ abstract class AppTest {
 
     @After fun close() { scenario?.close() }
 
-    /** Starts (or restarts) the activity; with a session, one is registered and stored first. */
-    fun launch(session: Boolean = false, wait: String = if (session) "发消息或按住说话…" else "登录后开始对话") {
-        if (session) runBlocking { ctx.repo.register(account, "secret1", null) }
+    fun back() { scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
+
+    /** Registers [account] through the app's Repo, which stores the session as a login does. */
+    fun session() = runBlocking { ctx.repo.register(account, "secret1", null) }
+
+    /** Sends one chat message through the app's Repo and reads the whole reply. */
+    fun chatVia(content: String) = runBlocking { ctx.repo.chatStream(content, null, "fast").collect {} }
+
+    /** Starts (or restarts) the activity and waits for its first screen. */
+    fun launch(wait: String = "登录后开始对话") {
         scenario?.close()
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor(wait)
     }
 
-    fun waitFor(text: String, ms: Long = 10_000) =
-        rule.waitUntil(ms) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    fun waitFor(text: String, ms: Long = 10_000, substring: Boolean = true) =
+        rule.waitUntil(ms) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     fun waitGone(text: String, ms: Long = 10_000) =
         rule.waitUntil(ms) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
     fun waitForDesc(desc: String, ms: Long = 10_000) =
         rule.waitUntil(ms) { rule.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty() }
     fun text(t: String): SemanticsNodeInteraction = rule.onNodeWithText(t)
-    fun click(t: String) { waitFor(t); rule.onNodeWithText(t).performClick(); rule.waitForIdle() }
-    fun clickDesc(d: String) { waitForDesc(d); rule.onNodeWithContentDescription(d).performClick(); rule.waitForIdle() }
+    fun click(t: String) { waitFor(t); rule.onNodeWithText(t).tap() }
+    fun clickDesc(d: String) { waitForDesc(d); rule.onNodeWithContentDescription(d).tap() }
+    /** Scrolls the node into view where it sits in a scrolling column, then clicks it. */
+    fun SemanticsNodeInteraction.tap() { runCatching { performScrollTo() }; performClick(); rule.waitForIdle() }
 
     companion object {
+        const val CHAT = "发消息或按住说话…"
         val stub: StubServer by lazy { StubServer.start(0) }
     }
 }

@@ -7,7 +7,8 @@ class StartTest : AppTest() {
     @Test fun bootsToAuthThenWithStoredSessionToChat() {
         launch()
         text("登录").assertIsDisplayed()
-        launch(session = true)
+        session()
+        launch(CHAT)
         text("对话").assertIsDisplayed()
     }
 }

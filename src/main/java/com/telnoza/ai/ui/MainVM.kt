@@ -216,9 +216,9 @@ class MainVM(app: Application) : AndroidViewModel(app) {
         val msgs = _chat.value.messages
         val lastUser = msgs.lastOrNull { it.role == "user" } ?: return
         // Index of the last non-assistant message. With roles user, assistant, user, assistant,
-        // assistant, cut is 2 and the first three are kept.
+        // assistant, cut is 2 and the first two are kept; send adds the question back.
         val cut = msgs.indexOfLast { it.role != "assistant" }
-        _chat.update { it.copy(messages = if (cut < 0) emptyList() else msgs.take(cut + 1)) }
+        _chat.update { it.copy(messages = if (cut < 0) emptyList() else msgs.take(cut)) }
         send(lastUser.content)
     }
 

@@ -70,9 +70,11 @@ fun HistoryDrawer(
     // Drawer offset as a fraction of its width: 0 is fully shown and -1 is fully off the left
     // edge.
     val dx by animateFloatAsState(if (open) 0f else -1f, tween(300), label = "drawer")
-    // The whole overlay drops to alpha 0 once the scrim is nearly transparent. This follows the
-    // scrim animation, not the slide, so on close it can hide before the 300 ms slide ends.
-    Box(Modifier.fillMaxSize().graphicsLayer { alpha = if (scrim > 0.005f) 1f else 0f }) {
+    // The whole overlay leaves composition once the scrim is nearly transparent, so a closed drawer
+    // catches no taps. This follows the scrim animation, not the slide, so on close it can hide
+    // before the 300 ms slide ends.
+    if (!open && scrim <= 0.005f) return
+    Box(Modifier.fillMaxSize()) {
         // 遮罩：点击收起抽屉
         Box(
             Modifier.fillMaxSize().background(Color.Black.copy(alpha = scrim)).clickable(
