@@ -1,5 +1,6 @@
 package com.telnoza.ai
 
+import android.content.ClipboardManager
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.telnoza.ai.data.api.Api
 import com.telnoza.stub.StubServer
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ChatTest : AppTest() {
@@ -39,6 +41,9 @@ class ChatTest : AppTest() {
         waitFor("TEXT", substring = false)
         rule.onAllNodesWithText("第一个问题").assertCountEquals(1)
         rule.onAllNodesWithText("快速 模式回答").assertCountEquals(1)
+        clickDesc("复制"); waitFor("已复制")
+        val copied = ctx.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied.startsWith("## 快速 模式回答") && copied.endsWith("题问个一第\n```"))
     }
 
     @Test fun anErrorEventShowsAFailedBubbleWithoutTheActionRow() {

@@ -23,7 +23,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
@@ -142,17 +141,8 @@ fun ChatScreen(
                     // Ids are the item keys, so they must be unique within the list, because
                     // LazyColumn rejects duplicate keys. Stable keys keep each bubble's state when
                     // messages are added.
-                    items(state.messages, key = { it.id }) { m ->
-                        if (m.role == "user") {
-                            UserBubble(m.content)
-                        } else {
-                            AiBubble(
-                                m,
-                                onCopy = { clipboard.setText(AnnotatedString(m.content)) },
-                                onRegenerate = { vm.regenerate() },
-                            )
-                        }
-                    }
+                    val content = ChatScreenItemContent(state.messages, clipboard, vm)
+                    items(state.messages.size, key = { state.messages[it].id }) { content(this, it) }
                 }
             }
         }
