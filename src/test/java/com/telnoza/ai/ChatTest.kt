@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.telnoza.ai.data.api.Api
 import com.telnoza.stub.StubServer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -26,6 +27,8 @@ class ChatTest : AppTest() {
         waitFor("快速 模式回答"); waitFor("界世好你")
         text("TEXT").assertExists()
         rule.onAllNodesWithText("##", substring = true).assertCountEquals(0)
+        click("复制")
+        assertEquals("界世好你", ctx.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString())
     }
 
     @Test fun stopKeepsThePartialReplyAndRegenerateReplacesTheLastOne() {

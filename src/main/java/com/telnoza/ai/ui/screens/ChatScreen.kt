@@ -285,7 +285,7 @@ internal fun AiBubble(msg: UiMsg, onCopy: () -> Unit, onRegenerate: () -> Unit) 
             if (msg.streaming && msg.content.isEmpty()) {
                 TypingDots()
             } else {
-                // A long press on a code block copies just that block. This is separate from
+                // Tapping 复制 on a code block copies just that block. This is separate from
                 // onCopy, which copies the whole message.
                 MarkdownView(content = msg.content, onCopyCode = { clipboard.setText(AnnotatedString(it)) })
                 // The bar glyph acts as a cursor while streaming. The action row appears only
