@@ -27,6 +27,8 @@ class StateRulesTest : AppTest() {
         assertEquals(emptyList<String>(), vm.roles())
         vm.send("一问"); vm.send("二问")
         assertEquals(listOf("user:一问", "assistant:"), vm.roles())
+        vm.regenerate()
+        assertEquals(listOf("user:一问", "assistant:"), vm.roles())
         until { !vm.chat.value.sending }
         vm.send("二问"); until { !vm.chat.value.sending }
         vm.regenerate()

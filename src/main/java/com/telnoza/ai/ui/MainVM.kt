@@ -213,6 +213,8 @@ class MainVM(app: Application) : AndroidViewModel(app) {
     }
 
     fun regenerate() {
+        // Ignored while a reply is in flight, as send would be, so the cut never drops that reply.
+        if (_chat.value.sending) return
         val msgs = _chat.value.messages
         val lastUser = msgs.lastOrNull { it.role == "user" } ?: return
         // Index of the last non-assistant message. With roles user, assistant, user, assistant,
