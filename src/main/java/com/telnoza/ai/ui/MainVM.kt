@@ -43,7 +43,7 @@ class MainVM(app: Application) : AndroidViewModel(app) {
     private fun bootstrap() {
         viewModelScope.launch {
             // Holds the restored token. An empty string or a failure both mean no session.
-            val hasToken = try {
+            val token = try {
                 repo.restoreToken()
             } catch (e: Exception) {
                 Log.e("QiLi", "restoreToken failed", e)
@@ -57,7 +57,7 @@ class MainVM(app: Application) : AndroidViewModel(app) {
             }
             // The user is queried only with a token. If the query fails, the app shows as logged
             // out.
-            if (hasToken.isNotEmpty()) {
+            if (token.isNotEmpty()) {
                 runCatching { repo.me() }.onSuccess { me ->
                     _app.update { it.copy(loggedIn = true, user = me.user, usedMsg = me.used.msg, quota = me.user.dailyQuota) }
                     runCatching { loadConvs() }

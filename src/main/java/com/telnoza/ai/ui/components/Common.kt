@@ -67,25 +67,25 @@ fun CubeMark(size: androidx.compose.ui.unit.Dp, tint: Color) {
         val topV = androidx.compose.ui.geometry.Offset(cx, cy - 2 * d)
         val upR = androidx.compose.ui.geometry.Offset(cx + r, cy - d)
         val downR = androidx.compose.ui.geometry.Offset(cx + r, cy + d)
-        val cen = androidx.compose.ui.geometry.Offset(cx, cy + 2 * d)
+        val bottomV = androidx.compose.ui.geometry.Offset(cx, cy + 2 * d)
         val downL = androidx.compose.ui.geometry.Offset(cx - r, cy + d)
         val upL = androidx.compose.ui.geometry.Offset(cx - r, cy - d)
         val mid = androidx.compose.ui.geometry.Offset(cx, cy)
 
-        val p1 = Path().apply {
+        val topFace = Path().apply {
             moveTo(topV.x, topV.y); lineTo(upR.x, upR.y); lineTo(mid.x, mid.y); lineTo(upL.x, upL.y); close()
         }
-        val p2 = Path().apply {
-            moveTo(upL.x, upL.y); lineTo(mid.x, mid.y); lineTo(cen.x, cen.y); lineTo(downL.x, downL.y); close()
+        val leftFace = Path().apply {
+            moveTo(upL.x, upL.y); lineTo(mid.x, mid.y); lineTo(bottomV.x, bottomV.y); lineTo(downL.x, downL.y); close()
         }
-        val p3 = Path().apply {
-            moveTo(mid.x, mid.y); lineTo(upR.x, upR.y); lineTo(downR.x, downR.y); lineTo(cen.x, cen.y); close()
+        val rightFace = Path().apply {
+            moveTo(mid.x, mid.y); lineTo(upR.x, upR.y); lineTo(downR.x, downR.y); lineTo(bottomV.x, bottomV.y); close()
         }
         // Same tint at three alphas tells the faces apart without outlines. The top face is drawn
         // solid and the right face is darkest.
-        drawPath(p1, tint.copy(alpha = 1f))
-        drawPath(p2, tint.copy(alpha = 0.84f))
-        drawPath(p3, tint.copy(alpha = 0.65f))
+        drawPath(topFace, tint.copy(alpha = 1f))
+        drawPath(leftFace, tint.copy(alpha = 0.84f))
+        drawPath(rightFace, tint.copy(alpha = 0.65f))
     }
 }
 
