@@ -24,6 +24,8 @@ import androidx.compose.ui.unit.sp
 import com.telnoza.ai.ui.theme.Bg
 import com.telnoza.ai.ui.theme.Brand
 import com.telnoza.ai.ui.theme.BrandLight
+import com.telnoza.ai.ui.theme.IconBlue1
+import com.telnoza.ai.ui.theme.IconBlue2
 import com.telnoza.ai.ui.theme.Txt1
 import com.telnoza.ai.ui.theme.Txt3
 import com.telnoza.ai.util.tapNoRipple
@@ -39,7 +41,7 @@ fun BrandLogo(
 ) {
     // The mono variant puts a light background behind a brand-coloured mark, so the mark stays
     // visible on either variant.
-    val brushBg = if (mono) Brush.linearGradient(listOf(Color(0xFFE8F0FF), Color(0xFFD6E4FF)))
+    val brushBg = if (mono) Brush.linearGradient(listOf(IconBlue1, IconBlue2))
                   else Brush.linearGradient(listOf(Brand, BrandLight))
     Box(
         modifier = Modifier

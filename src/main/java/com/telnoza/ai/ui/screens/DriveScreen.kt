@@ -46,6 +46,7 @@ import com.telnoza.ai.ui.theme.Bg
 import com.telnoza.ai.ui.theme.Brand
 import com.telnoza.ai.ui.theme.Danger
 import com.telnoza.ai.ui.theme.Fill
+import com.telnoza.ai.ui.theme.IconBlue1
 import com.telnoza.ai.ui.theme.Success
 import com.telnoza.ai.ui.theme.Txt1
 import com.telnoza.ai.ui.theme.Txt2
@@ -132,7 +133,7 @@ fun DriveScreen(vm: MainVM) {
                 // gets the neutral fill and txt2 colours. The badge below shows the kind
                 // uppercased either way.
                 val (fBg, fFg) = when (f.kind) {
-                    "doc" -> Color(0xFFE8F0FF) to Brand
+                    "doc" -> IconBlue1 to Brand
                     "xls" -> Color(0xFFEBF8F0) to Success
                     "ppt" -> Color(0xFFFDEDED) to Danger
                     else -> Fill to Txt2
