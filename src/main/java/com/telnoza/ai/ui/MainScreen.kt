@@ -37,6 +37,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -53,6 +54,7 @@ import com.telnoza.ai.ui.screens.ImageScreen
 import com.telnoza.ai.ui.screens.MeScreen
 import com.telnoza.ai.ui.screens.SettingsScreen
 import com.telnoza.ai.ui.theme.Bg
+import com.telnoza.ai.ui.theme.Brand
 import com.telnoza.ai.ui.theme.Txt1
 import com.telnoza.ai.util.tapNoRipple
 import kotlinx.coroutines.delay
@@ -85,7 +87,7 @@ fun MainScreen(vm: MainVM = viewModel()) {
 
 @Composable private fun SplashScreen() {
     Box(Modifier.fillMaxSize().background(Bg), Alignment.Center) {
-        CircularProgressIndicator(Modifier.size(30.dp), color = com.telnoza.ai.ui.theme.Brand, strokeWidth = 2.5.dp)
+        CircularProgressIndicator(Modifier.size(30.dp), color = Brand, strokeWidth = 2.5.dp)
     }
 }
 
@@ -160,10 +162,10 @@ fun MainScreen(vm: MainVM = viewModel()) {
             Column(Modifier.weight(1f).fillMaxHeight().tapNoRipple { onPick(t.key) },
                 horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
                 Icon(t.icon, t.label, Modifier.size(24.dp),
-                    tint = if (on) com.telnoza.ai.ui.theme.Brand else Color(0xFF8D94A1))
+                    tint = if (on) Brand else Color(0xFF8D94A1))
                 Spacer(Modifier.height(4.dp))
                 Text(t.label, color = if (on) Txt1 else Color(0xFF8D94A1), fontSize = 10.5.sp,
-                    fontWeight = if (on) androidx.compose.ui.text.font.FontWeight.Bold else androidx.compose.ui.text.font.FontWeight.Medium)
+                    fontWeight = if (on) FontWeight.Bold else FontWeight.Medium)
             }
         }
     }

@@ -146,7 +146,7 @@ fun MarkdownView(content: String, modifier: Modifier = Modifier, onCopyCode: (St
                 }
                 is MdBlock.Bullet -> {
                     Column {
-                        b.items.forEach { it ->
+                        b.items.forEach {
                             Row(modifier = Modifier.padding(bottom = 5.dp), verticalAlignment = Alignment.Top) {
                                 Text("•", color = Txt2, fontSize = 14.5.sp, modifier = Modifier.padding(end = 8.dp, top = 1.dp))
                                 SelectionContainer { Text(inlineAnnotated(it), color = Txt1, fontSize = 14.5.sp, lineHeight = 24.sp) }

@@ -15,10 +15,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.telnoza.ai.ui.theme.Bg
@@ -56,7 +59,7 @@ fun BrandLogo(
 }
 
 @Composable
-fun CubeMark(size: androidx.compose.ui.unit.Dp, tint: Color) {
+fun CubeMark(size: Dp, tint: Color) {
     Canvas(modifier = Modifier.size(size)) {
         val w = this.size.width
         val h = this.size.height
@@ -66,13 +69,13 @@ fun CubeMark(size: androidx.compose.ui.unit.Dp, tint: Color) {
         // hexagon is 4d ≈ 1.155 × the width tall, so its top and bottom points reach slightly past
         // a square canvas.
         val d = r * 0.5774f
-        val topV = androidx.compose.ui.geometry.Offset(cx, cy - 2 * d)
-        val upR = androidx.compose.ui.geometry.Offset(cx + r, cy - d)
-        val downR = androidx.compose.ui.geometry.Offset(cx + r, cy + d)
-        val bottomV = androidx.compose.ui.geometry.Offset(cx, cy + 2 * d)
-        val downL = androidx.compose.ui.geometry.Offset(cx - r, cy + d)
-        val upL = androidx.compose.ui.geometry.Offset(cx - r, cy - d)
-        val mid = androidx.compose.ui.geometry.Offset(cx, cy)
+        val topV = Offset(cx, cy - 2 * d)
+        val upR = Offset(cx + r, cy - d)
+        val downR = Offset(cx + r, cy + d)
+        val bottomV = Offset(cx, cy + 2 * d)
+        val downL = Offset(cx - r, cy + d)
+        val upL = Offset(cx - r, cy - d)
+        val mid = Offset(cx, cy)
 
         val topFace = Path().apply {
             moveTo(topV.x, topV.y); lineTo(upR.x, upR.y); lineTo(mid.x, mid.y); lineTo(upL.x, upL.y); close()
@@ -96,7 +99,7 @@ fun CubeMark(size: androidx.compose.ui.unit.Dp, tint: Color) {
  */
 @Composable
 fun IconBtn(
-    icon: androidx.compose.ui.graphics.vector.ImageVector,
+    icon: ImageVector,
     contentDesc: String,
     size: Int = 38,
     tint: Color = Txt1,
