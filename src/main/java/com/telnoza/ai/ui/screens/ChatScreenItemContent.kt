@@ -9,14 +9,13 @@ import com.telnoza.ai.ui.MainVM
 import com.telnoza.ai.ui.UiMsg
 
 class ChatScreenItemContent(
-    private val items: List<Any>,
+    private val items: List<UiMsg>,
     private val clip: ClipboardManager,
     private val vm: MainVM
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope, index: Int) {
-        // Every entry must be a UiMsg, or this cast throws ClassCastException.
-        val msgItem = items[index] as UiMsg
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val msgItem = items[index]
         // Only the exact role "user" gets the user bubble; any other role renders as AI.
         if (msgItem.role == "user") {
             UserBubble(msgItem.content)
